@@ -1,6 +1,7 @@
 package fr.ixneria.jk.soclebatch.test.junit;
 
 import fr.ixneria.jk.soclebatch.spring.launch.SkReportBatchFormater;
+import fr.ixneria.jk.soclebatch.test.annotation.SkActiveProfiles;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -10,6 +11,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.mockito.MockitoAnnotations;
@@ -24,6 +26,7 @@ import org.springframework.batch.test.MetaDataInstanceFactory;
 import org.springframework.batch.test.StepScopeTestExecutionListener;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.Environment;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.BootstrapWith;
@@ -65,6 +68,9 @@ public abstract class AAbstractSkTest {
     // Static and shared by every test instance; only SkTestContextListener sets it, so it holds
     // the context of the last prepared instance.
     protected static TestContext springTestContext;
+
+    /** Prefixe des proprietes du test en cours, positionne avant le chargement de son contexte. */
+    protected static String propertyKeyPrefix;
 
     private final transient SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.FRENCH);
 
@@ -205,6 +211,36 @@ public abstract class AAbstractSkTest {
     @SuppressWarnings("javadoc")
     public Environment getEnvironment() {
         return environment;
+    }
+
+    /**
+     * Prefixe des proprietes du test : celui de {@link SkActiveProfiles}, sinon
+     * &lt;package&gt;.&lt;classe test&gt;.
+     *
+     * @return le prefixe
+     */
+    protected String getPropertyKeyPrefix() {
+        return getPropertyKeyPrefix(getClass());
+    }
+
+    private static String getPropertyKeyPrefix(final Class<?> pTestClass) {
+        final SkActiveProfiles skActiveProfiles = AnnotationUtils.findAnnotation(pTestClass, SkActiveProfiles.class);
+        return skActiveProfiles == null ? pTestClass.getName() : skActiveProfiles.prefix();
+    }
+
+    /**
+     * Lecture d'une propriete de test dans l'environnement.
+     *
+     * @param pKey la cle de la propriete
+     * @param pMandatory fait echouer le test si la propriete est absente
+     * @return la valeur, null si elle est absente
+     */
+    protected String getSkTestProperty(final String pKey, final boolean pMandatory) {
+        final String value = environment.getProperty(pKey);
+        if (pMandatory && value == null) {
+            Assert.fail("La propriete de test " + pKey + " est introuvable");
+        }
+        return value;
     }
 
     /**

@@ -82,7 +82,7 @@ public class SkDefaultLocationSmartContextLoader extends AbstractSkDelegatingSma
 	    	final String packageName 		= 	pJunitClass.getPackage().getName();
 	    	// The greedy group runs up to the last ".batch" in the package name, and any dots in
 	    	// it stay dots in the path.
-	    	final Pattern patternForProjectName = Pattern.compile("^fr\\.cnamts\\.(.*)\\.batch");
+	    	final Pattern patternForProjectName = Pattern.compile("^fr\\.ixneria\\.(.*)\\.batch");
 	    	final Matcher matcherForProjectName = patternForProjectName.matcher(packageName);
 	    	matcherForProjectName.find();
 

@@ -1,9 +1,12 @@
 package fr.ixneria.jk.soclebatch.test.junit;
 
+import java.lang.reflect.Method;
+
 import org.kubek2k.springockito.annotations.SpringockitoContextLoader;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.test.context.ContextConfigurationAttributes;
 import org.springframework.test.context.SmartContextLoader;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Decorateur du SmartContextLoader de SpringIoC qui permet de rajouter sa
@@ -94,7 +97,10 @@ public class SkSmartContextLoaderDecorator extends AbstractSkDelegatingSmartCont
 			((AbstractSkDelegatingSmartContextLoader) loader).doCustomizeContext(context);
 		}
 		if (loader instanceof SpringockitoContextLoader) {
-			((SpringockitoContextLoader) loader).doCustomizeContext(context);
+			final Method customize = ReflectionUtils.findMethod(SpringockitoContextLoader.class, "customizeContext",
+					GenericApplicationContext.class);
+			ReflectionUtils.makeAccessible(customize);
+			ReflectionUtils.invokeMethod(customize, loader, context);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package fr.ixneria.jk.soclebatch.test.junit;
 
+import fr.ixneria.jk.soclebatch.test.annotation.SkTrace;
+
 import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Matcher;
@@ -117,7 +119,7 @@ public class SkTestGenericXmlContextLoader extends GenericXmlContextLoader {
 
             // The greedy group takes everything up to the last ".batch", dots included. For a
             // project "a.b" the path contains "a.b" as is.
-            Pattern patternForProjectName = Pattern.compile("^fr\\.cnamts\\.(.*)\\.batch");
+            Pattern patternForProjectName = Pattern.compile("^fr\\.ixneria\\.(.*)\\.batch");
             Matcher matcherForProjectName = patternForProjectName.matcher(packageName);
             matcherForProjectName.find();
 

@@ -1,6 +1,7 @@
 package fr.ixneria.jk.soclebatch.test.junit;
 
 import fr.ixneria.jk.soclebatch.spring.beans.factory.config.SkTraceConfigurer;
+import fr.ixneria.jk.soclebatch.test.annotation.SkTrace;
 
 import java.util.Arrays;
 

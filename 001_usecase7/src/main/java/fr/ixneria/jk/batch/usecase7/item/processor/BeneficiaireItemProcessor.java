@@ -27,6 +27,8 @@ public class BeneficiaireItemProcessor implements
 		
 		// une regle metier "absurde" : une date de naissance superieure au
 		// 01/01/2100
+		// Only dates strictly after midnight on 1 January 2100, in the default time zone, are
+		// rejected; that exact instant passes. A null birth date throws before this check.
 		if (pBeneficiaireBO.getDateNaissance().isAfter(new DateTime(2100,1,1,0,0))) {
 			// Only birth dates strictly after the cutoff reach here, and the cutoff is midnight in
 			// the JVM default zone; a null birth date throws NullPointerException on the check
@@ -39,6 +41,8 @@ public class BeneficiaireItemProcessor implements
 		pBeneficiaireBO.setRang(2);
 
 		LOGGER.debug("R\ufffdsultat du traitement : {}", pBeneficiaireBO);
+
+		// The same instance is returned and never null, so no item is filtered out.
 		return pBeneficiaireBO;
 	}
 

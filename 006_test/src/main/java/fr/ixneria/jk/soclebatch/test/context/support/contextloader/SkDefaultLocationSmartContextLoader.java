@@ -85,7 +85,7 @@ public class SkDefaultLocationSmartContextLoader extends
 			final String batchName = batchNameTmp.toLowerCase(Locale.FRENCH);
 			final String packageName = junitClass.getPackage().getName();
 			final Pattern patternForProjectName = Pattern
-					.compile("^fr\\.cnamts\\.(.*)\\.batch");
+					.compile("^fr\\.ixneria\\.(.*)\\.batch");
 			final Matcher matcherForProjectName = patternForProjectName
 					.matcher(packageName);
 

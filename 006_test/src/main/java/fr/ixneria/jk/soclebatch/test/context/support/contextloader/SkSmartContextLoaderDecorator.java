@@ -1,9 +1,12 @@
 package fr.ixneria.jk.soclebatch.test.context.support.contextloader;
 
+import java.lang.reflect.Method;
+
 import org.kubek2k.springockito.annotations.SpringockitoContextLoader;
 import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.test.context.ContextConfigurationAttributes;
 import org.springframework.test.context.SmartContextLoader;
+import org.springframework.util.ReflectionUtils;
 
 /**
  * Delegue sur une liste de {@link SmartContextLoader}.
@@ -101,7 +104,10 @@ public class SkSmartContextLoaderDecorator extends
 					.doCustomizeContext(context);
 		}
 		if (loader instanceof SpringockitoContextLoader) {
-			((SpringockitoContextLoader) loader).doCustomizeContext(context);
+			final Method customize = ReflectionUtils.findMethod(SpringockitoContextLoader.class, "customizeContext",
+					GenericApplicationContext.class);
+			ReflectionUtils.makeAccessible(customize);
+			ReflectionUtils.invokeMethod(customize, loader, context);
 		}
 		// Nous n'avons pas besoin de gerer les autres context loader
 

@@ -53,7 +53,7 @@ public class UseCase7Test extends AAbstractSkTest {
 	/** rw wrappé. */
 	@SuppressWarnings("javadoc")
 	@Autowired
-	@WrapWithSpy(proxyTargetClass = true) // Permet de modifier les tréfonds de la classe avec Mockito.
+	@WrapWithSpy // Permet de modifier les tréfonds de la classe avec Mockito.
 	private BeneficiaireRowMapper beneficiaireRowMapper;
 
 	// Empty parameters give every launch the same job instance identity in Spring Batch, which

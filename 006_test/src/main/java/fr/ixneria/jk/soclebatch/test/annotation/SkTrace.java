@@ -1,4 +1,4 @@
-package fr.ixneria.jk.soclebatch.test.junit;
+package fr.ixneria.jk.soclebatch.test.annotation;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
