@@ -26,6 +26,8 @@ import org.springframework.batch.test.MetaDataInstanceFactory;
 import org.springframework.batch.test.StepScopeTestExecutionListener;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
+import org.springframework.context.ApplicationContextInitializer;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.annotation.AnnotationUtils;
 import org.springframework.core.env.Environment;
 import org.springframework.test.annotation.DirtiesContext;
@@ -54,7 +56,8 @@ import org.springframework.test.context.support.DirtiesContextTestExecutionListe
     StepScopeTestExecutionListener.class,
     AAbstractSkTest.SkTestContextListener.class
 })
-@ContextConfiguration("/fr/ixneria/jk/soclebatch/test/socleTestConfig.xml")
+@ContextConfiguration(locations = "/fr/ixneria/jk/soclebatch/test/socleTestConfig.xml",
+    initializers = AAbstractSkTest.SkMethodProfileInitializer.class)
 @TestPropertySource("classpath:/skJunitTest.properties")
 public abstract class AAbstractSkTest {
 
@@ -71,6 +74,9 @@ public abstract class AAbstractSkTest {
 
     /** Prefixe des proprietes du test en cours, positionne avant le chargement de son contexte. */
     protected static String propertyKeyPrefix;
+
+    /** Profil &lt;prefix&gt;.&lt;methode&gt; de la methode de test en cours, null hors d'une methode. */
+    private static String methodProfile;
 
     private final transient SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss.SSS", Locale.FRENCH);
 
@@ -283,10 +289,44 @@ public abstract class AAbstractSkTest {
     static class SkTestContextListener extends AbstractTestExecutionListener {
 
         @Override
+        public void beforeTestClass(final TestContext testContext) {
+            AAbstractSkTest.propertyKeyPrefix = getPropertyKeyPrefix(testContext.getTestClass());
+        }
+
+        @Override
         public void prepareTestInstance(final TestContext testContext) throws Exception {
             // Stores the context so dirtyAndInjectDependenciesContext can reach it from an
             // instance method.
             AAbstractSkTest.springTestContext = testContext;
+        }
+
+        /**
+         * Avec {@link SkActiveProfiles}, recharge le contexte avec le profil &lt;prefix&gt;.&lt;methode&gt; actif.
+         */
+        @Override
+        public void beforeTestMethod(final TestContext testContext) throws Exception {
+            if (AnnotationUtils.findAnnotation(testContext.getTestClass(), SkActiveProfiles.class) != null) {
+                methodProfile = propertyKeyPrefix + "." + testContext.getTestMethod().getName();
+                ((AAbstractSkTest) testContext.getTestInstance()).dirtyAndInjectDependenciesContext();
+            }
+        }
+
+        @Override
+        public void afterTestMethod(final TestContext testContext) {
+            methodProfile = null;
+        }
+    }
+
+    /**
+     * Active le profil de la methode de test en cours dans le contexte charge.
+     */
+    static class SkMethodProfileInitializer implements ApplicationContextInitializer<ConfigurableApplicationContext> {
+
+        @Override
+        public void initialize(final ConfigurableApplicationContext applicationContext) {
+            if (methodProfile != null) {
+                applicationContext.getEnvironment().addActiveProfile(methodProfile);
+            }
         }
     }
 
