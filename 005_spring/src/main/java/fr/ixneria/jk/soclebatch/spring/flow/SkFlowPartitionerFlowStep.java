@@ -134,7 +134,9 @@ public class SkFlowPartitionerFlowStep extends FlowStep {
 		 * @return true si c'est le step qui execute la partition
 		 */
 		private synchronized boolean isTheParitionStep(final String stepName) {
-			return stepName.equals(this.threadLocalPartitionStepName.get());
+			// La premiere mise a jour de l'execution (AbstractStep.execute) precede doExecute : le nom du step
+			// ("worker" ou "worker:partitionN") la reconnait aussi.
+			return stepName.equals(this.threadLocalPartitionStepName.get()) || (stepName + ":").startsWith(getName() + ":");
 		}
 
 		/**

@@ -115,8 +115,12 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 				Object object = context.lookup(name);
 				if (object instanceof Context) {
 					// packageName accumulates the path, adding '\' after each sub-context name.
+					String parentPackageName = packageName;
 					packageName += name + "\\";
 					rechercheFileJMS((Context) object, depth + 1, nameJndiDistributedQueue);
+					// la branche parcourue remet packageName a vide : le chemin du contexte courant est repris
+					// pour les entrees suivantes
+					packageName = parentPackageName;
 				} else {
 					String pathToObject = packageName + name;
 					// A queue matches when its path ends with "@\" plus the converted name. For
