@@ -52,6 +52,9 @@ public abstract class AbstractSkDelegatingSmartContextLoader extends
 			// Recorded before delegating so that SkAnnotationConfigContextLoader.customizeContext
 			// can read these locations while the context is built.
 			locationsToMerge = mergedConfig.getLocations();
+			// Spring 4 refuse locations et classes ensemble : le chargeur de classes annotees est
+			// appele directement.
+			return annotationConfigLoader.loadContext(mergedConfig);
 		}
 		return super.loadContext(mergedConfig);
 	}
@@ -74,6 +77,14 @@ public abstract class AbstractSkDelegatingSmartContextLoader extends
 	 * {@link #doCustomizeContext(GenericApplicationContext)}.
 	 */
 	class SkAnnotationConfigContextLoader extends AnnotationConfigContextLoader {
+
+		/**
+		 * Les locations a fusionner sont acceptees : elles sont chargees par customizeContext.
+		 */
+		@Override
+		protected void validateMergedContextConfiguration(final MergedContextConfiguration mergedConfig) {
+			// locations acceptees
+		}
 
 		@Override
 		protected void customizeContext(final GenericApplicationContext context) {
