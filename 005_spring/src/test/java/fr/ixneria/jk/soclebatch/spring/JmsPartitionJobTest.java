@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
-import org.springframework.batch.core.JobParameters;
+import org.springframework.batch.core.JobParametersBuilder;
 import org.springframework.context.support.GenericXmlApplicationContext;
 import org.springframework.jndi.JndiTemplate;
 import org.springframework.mock.jndi.SimpleNamingContextBuilder;
@@ -36,7 +36,6 @@ public class JmsPartitionJobTest {
 			jndi.bind("ms2@/jms/queueA", "membre 2 de A");
 			jndi.bind("jms/queueA", "file distribuee A, hors membre");
 
-			// La liste des files est statique et ne fait que croitre : le nom sans correspondance passe d'abord.
 			final SkJndiClusterJmsPartitioner other = new SkJndiClusterJmsPartitioner();
 			other.setJndiTemplate(new JndiTemplate());
 			other.setRoot("");
@@ -45,13 +44,17 @@ public class JmsPartitionJobTest {
 			assertTrue(other.partition(1).isEmpty());
 
 			try (GenericXmlApplicationContext ctx = context("jms-job.xml")) {
-				final JobExecution execution = run(ctx, "jmsJob", new JobParameters());
-				assertEquals(BatchStatus.COMPLETED, execution.getStatus());
+				// une seconde execution dans la meme JVM partitionne les memes files, une fois chacune
+				for (long attempt = 1; attempt <= 2; attempt++) {
+					Recorder.RECORDS.clear();
+					final JobExecution execution = run(ctx, "jmsJob", new JobParametersBuilder().addLong("run", attempt).toJobParameters());
+					assertEquals(BatchStatus.COMPLETED, execution.getStatus());
+					final List<String> records = new ArrayList<String>(Recorder.RECORDS);
+					Collections.sort(records);
+					assertEquals(Arrays.asList("consume:partition0 {jmsQueue=ms1@/jms/queueA}", "consume:partition1 {jmsQueue=ms2@/jms/queueA}"),
+							records);
+				}
 			}
-			final List<String> records = new ArrayList<String>(Recorder.RECORDS);
-			Collections.sort(records);
-			assertEquals(Arrays.asList("consume:partition0 {jmsQueue=ms1@/jms/queueA}", "consume:partition1 {jmsQueue=ms2@/jms/queueA}"),
-					records);
 		} finally {
 			jndi.deactivate();
 		}

@@ -80,15 +80,42 @@ public class PartitionJobTest {
 	}
 
 	@Test
-	public void fewerItemsThanTheGridGiveOneItemPerPartition() {
+	public void aFractionalPartitionSizeGivesExactlyTheGridOfDisjointRanges() throws Exception {
+		try (GenericXmlApplicationContext ctx = context("partition-job.xml")) {
+			assertEquals(BatchStatus.COMPLETED, run(ctx, "unevenJob", new JobParameters()).getStatus());
+			final List<String> records = new ArrayList<String>(Recorder.RECORDS);
+			Collections.sort(records);
+			assertEquals(Arrays.asList("rows:partition1 {mode=test, nbPartitions=3, partition.end=3, partition.id=1, partition.start=1}",
+					"rows:partition2 {mode=test, nbPartitions=3, partition.end=7, partition.id=2, partition.start=4}",
+					"rows:partition3 {mode=test, nbPartitions=3, partition.end=11, partition.id=3, partition.start=8}"), records);
+		}
+	}
+
+	/**
+	 * @param pCount taille du flux
+	 * @param pGridSize taille de la grille
+	 * @return les partitions calculees, "id:debut-fin/nbPartitions" par nom
+	 */
+	private static String ranges(final int pCount, final int pGridSize) {
 		final SkDynamicFlowSizePartitioner partitioner = new SkDynamicFlowSizePartitioner();
-		partitioner.setFlowSizeHelper(new Items(3));
+		partitioner.setFlowSizeHelper(new Items(pCount));
 		final Map<String, String> ranges = new TreeMap<String, String>();
-		for (final Map.Entry<String, ExecutionContext> partition : partitioner.partition(4).entrySet()) {
+		for (final Map.Entry<String, ExecutionContext> partition : partitioner.partition(pGridSize).entrySet()) {
 			final ExecutionContext context = partition.getValue();
 			ranges.put(partition.getKey(), context.getInt("partition.id") + ":" + context.getInt("partition.start") + "-"
 					+ context.getInt("partition.end") + "/" + context.getInt("nbPartitions"));
 		}
-		assertEquals("{partition1=1:1-1/3, partition2=2:2-2/3, partition3=3:3-3/3}", ranges.toString());
+		return ranges.toString();
+	}
+
+	@Test
+	public void fewerItemsThanTheGridGiveOneItemPerPartition() {
+		assertEquals("{partition1=1:1-1/3, partition2=2:2-2/3, partition3=3:3-3/3}", ranges(3, 4));
+	}
+
+	@Test
+	public void theLastPartitionEndsOnTheLastItem() {
+		assertEquals("{partition1=1:1-2/6, partition2=2:3-4/6, partition3=3:5-6/6, partition4=4:7-8/6, partition5=5:9-10/6, "
+				+ "partition6=6:11-13/6}", ranges(13, 6));
 	}
 }

@@ -86,11 +86,11 @@ public class SkDynamicFlowSizePartitioner implements Partitioner, InitializingBe
 
         int lPartitionIndex = 1;
         for (BigDecimal lStartFloat = BigDecimal.ZERO; 
-                lStartFloat.compareTo(new BigDecimal(inputSize)) == -1;
+                lStartFloat.compareTo(new BigDecimal(inputSize)) == -1 && lPartitionIndex <= lGridSize;
                 lStartFloat = lStartFloat.add(lPartitionSize)) {
             int lStartIndex = lStartFloat.intValue();
-            // The end is truncated towards zero and capped at inputSize.
-            int lEndIndex = Math.min(inputSize, (int) (lStartFloat.doubleValue() + lPartitionSize.doubleValue()));
+            // The end is the next start truncated towards zero, capped at inputSize; the last partition ends at inputSize.
+            int lEndIndex = lPartitionIndex == lGridSize ? inputSize : Math.min(inputSize, lStartFloat.add(lPartitionSize).intValue());
             
             // The bounds stored in the context are 1-based and inclusive.
             int lLowerBound = lStartIndex + 1;

@@ -95,7 +95,8 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 	
 	@Override
 	public void afterJob(final JobExecution jobExecution) {
-		
+		// la liste statique est videe : chaque execution repartitionne les files trouvees une seule fois
+		queueNames.clear();
 	}
 	
 	/**
