@@ -18,14 +18,15 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
 /**
  * Test charge par l'ancienne chaine de chargeurs (test.junit) nommee par le test : job.xml deduit du
- * nom de la classe, classe de test {@link Configuration}, trace des steps par {@link SkTrace}.
+ * nom de la classe, classe de test {@link Configuration} avec les locations heritees de sa base, trace des
+ * steps par {@link SkTrace}.
  */
 @Configuration
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration(loader = SkSmartContextLoaderDecorator.class)
 @TestPropertySource("classpath:/skJunitTest.properties")
 @SkTrace
-public class AncienTest {
+public class AncienTest extends AAbstractAncienTest {
 
 	@Autowired
 	private JobLauncherTestUtils jobLauncherTestUtils;

@@ -48,6 +48,7 @@ import org.springframework.jdbc.datasource.init.DataSourceInitializer;
 import org.springframework.jdbc.datasource.init.ResourceDatabasePopulator;
 import org.springframework.jdbc.support.lob.DefaultLobHandler;
 import org.springframework.jdbc.support.lob.LobHandler;
+import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.ContextConfiguration;
 
 /**
@@ -58,6 +59,8 @@ import org.springframework.test.context.ContextConfiguration;
  */
 @org.springframework.context.annotation.Configuration
 @ContextConfiguration(initializers = AAbstractSkTestWithDB.SkActiveH2Initializer.class)
+// deux classes filles ont la meme cle de cache (leur job.xml est charge hors configuration) : contexte propre a chaque classe
+@DirtiesContext(classMode = DirtiesContext.ClassMode.AFTER_CLASS)
 public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 
 	private static final Logger LOGGER = Logger.getLogger(AAbstractSkTestWithDB.class);

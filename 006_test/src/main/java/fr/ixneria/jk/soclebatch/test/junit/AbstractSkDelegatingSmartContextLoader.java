@@ -49,6 +49,9 @@ public abstract class AbstractSkDelegatingSmartContextLoader extends AbstractDel
 			// Locations are kept only when both XML locations and classes are declared, for the
 			// annotation loader to add. Otherwise the value from a previous call is left as it is.
 			this.locationsToMerge = mergedConfig.getLocations();			
+			// Spring 4 refuse locations et classes ensemble : le chargeur de classes annotees est
+			// appele directement.
+			return this.annotationConfigLoader.loadContext(mergedConfig);
 		}
 		return super.loadContext(mergedConfig);
 	}
@@ -61,6 +64,13 @@ public abstract class AbstractSkDelegatingSmartContextLoader extends AbstractDel
 		}
 	}
 	class SkAnnotationConfigContextLoader extends AnnotationConfigContextLoader{
+		/**
+		 * Les locations a fusionner sont acceptees : elles sont chargees par customizeContext.
+		 */
+		protected void validateMergedContextConfiguration(MergedContextConfiguration mergedConfig) {
+			// locations acceptees
+		}
+
 		protected void customizeContext(GenericApplicationContext context) {
 			// XML bean definitions are registered before the per-use-case hook, so
 			// doCustomizeContext sees beans from both sources.

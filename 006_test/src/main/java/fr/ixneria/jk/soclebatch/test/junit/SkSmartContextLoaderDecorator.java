@@ -21,14 +21,14 @@ public class SkSmartContextLoaderDecorator extends AbstractSkDelegatingSmartCont
 
 	/**
 	 * Each decorate call nests the previous pair in a new decorator. The result is custom =
-	 * SkDefaultLocationSmartContextLoader and decorate = a chain of SkTestClassConfiguration,
-	 * Springockito and SkTrace loaders. Configuration is processed in that order, while
-	 * customization runs in reverse, SkTrace first.
+	 * SkDefaultLocationSmartContextLoader and decorate = a chain of Springockito,
+	 * SkTestClassConfiguration and SkTrace loaders. Configuration is processed in that order, while
+	 * customization runs in reverse, SkTrace first: the mocks replace the XML beans of the test class.
 	 */
 	public SkSmartContextLoaderDecorator() {
 		decorate(new SkTraceSmartContextLoader());
-		decorate(new SpringockitoContextLoader());
 		decorate(new SkTestClassConfigurationSmartContextLoader());
+		decorate(new SpringockitoContextLoader());
 		decorate(new SkDefaultLocationSmartContextLoader());
 	}
 

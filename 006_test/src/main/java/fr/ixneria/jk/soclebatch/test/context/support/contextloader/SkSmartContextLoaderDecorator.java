@@ -23,11 +23,12 @@ public class SkSmartContextLoaderDecorator extends
 	 */
 	public SkSmartContextLoaderDecorator() {
 		// Each call wraps the previous chain. processContextConfiguration then runs default
-		// location, test class, Springockito, trace, then DB.
+		// location, Springockito, test class, trace, then DB; the XML of the test class is read
+		// before Springockito registers its mocks, which thus replace the XML beans.
 		decorate(new SkDBContextLoader());
 		decorate(new SkTraceSmartContextLoader());
-		decorate(new SpringockitoContextLoader());
 		decorate(new SkTestClassConfigurationSmartContextLoader());
+		decorate(new SpringockitoContextLoader());
 		decorate(new SkDefaultLocationSmartContextLoader());
 	}
 
