@@ -7,6 +7,8 @@ import com.github.springtestdbunit.annotation.DbUnitConfiguration;
 import fr.ixneria.jk.soclebatch.test.junit.AAbstractSkTestWithDB;
 import fr.ixneria.jk.soclebatch.test.junit.SkFlatXmlDataSetLoader;
 
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
 import org.junit.Assert;
 import org.junit.Test;
 import org.springframework.batch.core.BatchStatus;
@@ -63,5 +65,21 @@ public class DemoTest extends AAbstractSkTestWithDB {
 		Assert.assertEquals("localH2", System.getProperty("local.default.configuration.target"));
 		Assert.assertTrue(contexte.containsBean("datasourceH2PlaceholderConfigurer"));
 		Assert.assertTrue(contexte.containsBean("datasourceH2Initializer"));
+	}
+
+	/**
+	 * Initialisation avec les traces INFO : la connexion ouverte pour le nom du pilote est rendue.
+	 */
+	@Test
+	public void testInitialisationRendSaConnexion() throws Exception {
+		final String sessions = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		final Integer avant = getJdbcTemplate().queryForObject(sessions, Integer.class);
+		Logger.getLogger(AAbstractSkTestWithDB.class).setLevel(Level.INFO);
+		try {
+			initProperties();
+		} finally {
+			Logger.getLogger(AAbstractSkTestWithDB.class).setLevel(null);
+		}
+		Assert.assertEquals(avant, getJdbcTemplate().queryForObject(sessions, Integer.class));
 	}
 }

@@ -28,7 +28,7 @@ public class LancementBatchTest {
 	/** Code de sortie rendu par le lanceur. */
 	private int codeSortie = -1;
 
-	/** Les lignes chargees deviennent des beneficiaires du fichier XML ; au-dela de la limite de rejets, le code de sortie n'est plus 0. */
+	/** Les lignes chargees deviennent des beneficiaires du fichier XML, sans date de naissance inventee ; au-dela de la limite de rejets, le code de sortie n'est plus 0. */
 	@Test
 	public void lancementEcritLesBeneficiaires() throws Exception {
 		System.setProperty("usecase7.jdbc.url", URL);
@@ -37,9 +37,10 @@ public class LancementBatchTest {
 
 		assertEquals(0, lancer());
 		final String xml = new String(Files.readAllBytes(SORTIE.toPath()), StandardCharsets.UTF_8);
-		assertEquals(2, xml.split("<beneficiaire>", -1).length - 1);
+		assertEquals(3, xml.split("<beneficiaire>", -1).length - 1);
 		assertTrue(xml, xml.matches("(?s).*<nom>Dupont</nom>.*<rang>2</rang>.*<nbContrats>2</nbContrats>.*"
-				+ "<nom>Martin</nom>.*<rang>2</rang>.*<nbContrats>1</nbContrats>.*"));
+				+ "<nom>Martin</nom>.*<rang>2</rang>.*<nbContrats>1</nbContrats>.*"
+				+ "<matricule>1700175000006</matricule>\\s*<rang>2</rang>.*"));
 		assertTrue(xml, !xml.contains("Futur") && xml.trim().endsWith("</beneficiaires>"));
 
 		charger("lancement/troisRejets.sql");

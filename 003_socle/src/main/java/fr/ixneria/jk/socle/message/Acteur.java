@@ -2,12 +2,18 @@ package fr.ixneria.jk.socle.message;
 
 import fr.ixneria.jk.socle.constantes.ConstantesTRGUH;
 
+import java.io.Serializable;
+
 /**
  * <p>
  * Définition du champ "Acteur" d'une trace.
  * </p>
  */
-public class Acteur {
+public class Acteur implements Serializable {
+
+	/** Serial UID, l'acteur etant serialise avec sa trace.
+	 */
+	private static final long serialVersionUID = 1L;
 
 	/** Identifiant de l'acteur principal. */
 	private String idActeur;

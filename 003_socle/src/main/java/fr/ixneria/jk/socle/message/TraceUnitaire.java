@@ -63,10 +63,10 @@ public class TraceUnitaire implements Serializable {
 	private String etatObjetDeTraitement;
 
 	/** Identifiants de corrélation des traces entre elles. */
-	private final transient String[] listeIdCorrelation = new String[10];
+	private final String[] listeIdCorrelation = new String[10];
 
 	/** Liste de champs libres spécifiée dans le TRAC/H. */
-	private final transient String[] listeChampsLibre = new String[ConstantesTRGUH.TAILLE_LISTE_CHAMPS_LIBRE];
+	private final String[] listeChampsLibre = new String[ConstantesTRGUH.TAILLE_LISTE_CHAMPS_LIBRE];
 
 
 	/**

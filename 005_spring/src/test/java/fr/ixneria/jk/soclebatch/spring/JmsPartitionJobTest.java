@@ -3,7 +3,6 @@ package fr.ixneria.jk.soclebatch.spring;
 import static fr.ixneria.jk.soclebatch.spring.BatchTestSupport.context;
 import static fr.ixneria.jk.soclebatch.spring.BatchTestSupport.run;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import fr.ixneria.jk.soclebatch.spring.BatchTestSupport.Recorder;
 import fr.ixneria.jk.soclebatch.spring.partitioner.SkJndiClusterJmsPartitioner;
@@ -39,9 +38,10 @@ public class JmsPartitionJobTest {
 			final SkJndiClusterJmsPartitioner other = new SkJndiClusterJmsPartitioner();
 			other.setJndiTemplate(new JndiTemplate());
 			other.setRoot("");
-			other.setQueueJndiName("jms/queueZ");
+			other.setQueueJndiName("jms/queueB");
 			other.beforeJob(new JobExecution(0L));
-			assertTrue(other.partition(1).isEmpty());
+			// les files trouvees par une autre instance restent a elle
+			assertEquals(1, other.partition(1).size());
 
 			try (GenericXmlApplicationContext ctx = context("jms-job.xml")) {
 				// une seconde execution dans la meme JVM partitionne les memes files, une fois chacune

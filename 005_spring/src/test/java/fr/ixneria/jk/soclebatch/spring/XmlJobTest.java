@@ -10,6 +10,9 @@ import fr.ixneria.jk.soclebatch.spring.item.writer.IndentingStaxEventItemWriter;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.bind.annotation.XmlRootElement;
 
@@ -17,7 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.JobParameters;
 import org.springframework.batch.core.JobParametersBuilder;
+import org.springframework.batch.item.ItemWriter;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
@@ -30,6 +35,23 @@ public class XmlJobTest {
 	public static class Personne {
 		/** nom accentue. */
 		public String nom;
+	}
+
+	/** Writer gardant les noms ecrits, en echec une fois apres le premier chunk. */
+	public static class Noms implements ItemWriter<Personne> {
+		/** noms ecrits. */
+		static final List<String> ECRITS = new ArrayList<String>();
+
+		@Override
+		public void write(final List<? extends Personne> pItems) {
+			if (ECRITS.size() == 2 && !ECRITS.contains("reprise")) {
+				ECRITS.add("reprise");
+				throw new IllegalStateException("echec voulu");
+			}
+			for (final Personne personne : pItems) {
+				ECRITS.add(personne.nom);
+			}
+		}
 	}
 
 	/** dossier de sortie. */
@@ -48,5 +70,14 @@ public class XmlJobTest {
 				"  <personne>", "    <nom>No\u00ebl</nom>", "  </personne>",
 				"  <personne>", "    <nom>Fran\u00e7ois</nom>", "  </personne>", "</personnes>"),
 				new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aRestartReadsOnFromTheLastCommittedFragment() throws Exception {
+		try (GenericXmlApplicationContext ctx = context("xml-job.xml")) {
+			assertEquals(BatchStatus.FAILED, run(ctx, "repriseJob", new JobParameters()).getStatus());
+			assertEquals(BatchStatus.COMPLETED, run(ctx, "repriseJob", new JobParameters()).getStatus());
+		}
+		assertEquals(Arrays.asList("H\u00e9l\u00e8ne", "No\u00ebl", "reprise", "Fran\u00e7ois"), Noms.ECRITS);
 	}
 }

@@ -3,6 +3,7 @@ package fr.ixneria.jk.batch.usecase7.mapping;
 import fr.ixneria.jk.batch.usecase7.bo.BeneficiaireBO;
 import fr.ixneria.jk.batch.usecase7.constante.ConstantesBeneficiaire;
 
+import java.sql.Date;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
@@ -37,8 +38,9 @@ public class BeneficiaireRowMapper implements RowMapper<BeneficiaireBO> {
 		beneficiaireBO.setMatricule(pResultSet.getString(ConstantesBeneficiaire.FIELD_MATRICULE));
 		beneficiaireBO.setRang(pResultSet.getInt(ConstantesBeneficiaire.FIELD_RANG));
 		beneficiaireBO.setCaisse(pResultSet.getInt(ConstantesBeneficiaire.FIELD_CAISSE));
-		// A SQL NULL date yields a null Date, which Joda turns into the current instant.
-		beneficiaireBO.setDateNaissance(new DateTime(pResultSet.getDate(ConstantesBeneficiaire.FIELD_DATE_NAISSANCE)));
+		// A SQL NULL date stays null: Joda would turn a null Date into the current instant.
+		final Date dateNaissance = pResultSet.getDate(ConstantesBeneficiaire.FIELD_DATE_NAISSANCE);
+		beneficiaireBO.setDateNaissance(dateNaissance == null ? null : new DateTime(dateNaissance));
 		// This label is a literal here rather than a constant from ConstantesBeneficiaire.
 		beneficiaireBO.setNbContrats(pResultSet.getInt("nbcontrats"));
 

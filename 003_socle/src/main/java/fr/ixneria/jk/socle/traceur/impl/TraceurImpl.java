@@ -64,14 +64,16 @@ public final class TraceurImpl implements Traceur {
 	// Initialisation des Propriétés contenues dans les fichiers de contexte et de version
 	private void initializeProperties() throws IOException {
 		Properties properties = new Properties();
-		InputStream propertiesInputStream = Thread.currentThread().getContextClassLoader()
-				.getResourceAsStream("context_trgu_h.properties");
-		// Both files go into the same Properties, so a key present in both takes its value from
-		// version_trgu_h.properties.
-		properties.load(propertiesInputStream);
-		propertiesInputStream = Thread.currentThread().getContextClassLoader()
-				.getResourceAsStream("version_trgu_h.properties");
-		properties.load(propertiesInputStream);
+		try (InputStream propertiesInputStream = Thread.currentThread().getContextClassLoader()
+				.getResourceAsStream("context_trgu_h.properties")) {
+			// Both files go into the same Properties, so a key present in both takes its value from
+			// version_trgu_h.properties.
+			properties.load(propertiesInputStream);
+		}
+		try (InputStream versionInputStream = Thread.currentThread().getContextClassLoader()
+				.getResourceAsStream("version_trgu_h.properties")) {
+			properties.load(versionInputStream);
+		}
 		codeApplication = properties.getProperty("trguh.code.application");
 		tag = properties.getProperty("trguh.tag", "CASTERTAG");
 		typeEnv = properties.getProperty("trguh.trace.env");

@@ -9,6 +9,10 @@ import fr.ixneria.jk.socle.message.CodeTypeActeur;
 import fr.ixneria.jk.socle.message.TraceUnitaire;
 import fr.ixneria.jk.socle.reponse.CodeLibelle;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.StringWriter;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -144,5 +148,26 @@ public class TraceurImplTest {
 		assertEquals(StringUtils.repeat("x", 255), champs[12]);
 		assertEquals("c d", champs[24]);
 		assertEquals("", champs[25]);
+	}
+
+	/** Une trace serialisee puis relue garde son acteur, ses identifiants de correlation et ses champs libres. */
+	@Test
+	public void traceRelueApresSerialisation() throws Exception {
+		final Acteur acteur = new Acteur();
+		acteur.setIdActeur("A1");
+		final TraceUnitaire trace = new TraceUnitaire("TACHE", "PROC1", "OP", acteur, null, null, null, null, null);
+		trace.addIdCorrelationAtIndex("CORR1", 0);
+		trace.addChampsLibreAtIndex("libre", 0);
+		final ByteArrayOutputStream octets = new ByteArrayOutputStream();
+		try (ObjectOutputStream sortieObjet = new ObjectOutputStream(octets)) {
+			sortieObjet.writeObject(trace);
+		}
+
+		tracer((TraceUnitaire) new ObjectInputStream(new ByteArrayInputStream(octets.toByteArray())).readObject());
+
+		final String[] champs = champsDeLaTrace();
+		assertEquals("A1", champs[8]);
+		assertEquals("CORR1", champs[15]);
+		assertEquals("libre", champs[25]);
 	}
 }

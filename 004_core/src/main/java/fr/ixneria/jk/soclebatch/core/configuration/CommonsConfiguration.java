@@ -401,8 +401,9 @@ public final class CommonsConfiguration {
 			return null;
 		}
 		String prop = this.configuration.getString(pPropertyKey);
-		// A null argument array returns the raw value with its placeholders untouched.
-		if (pArgs == null) {
+		// A null argument array returns the raw value with its placeholders untouched, and an
+		// absent key returns null.
+		if ((pArgs == null) || (prop == null)) {
 			return prop;
 		}
 

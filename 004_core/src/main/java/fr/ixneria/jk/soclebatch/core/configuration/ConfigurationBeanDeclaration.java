@@ -176,9 +176,9 @@ public final class ConfigurationBeanDeclaration implements BeanDeclaration {
 	 */
 	public Map<String, Object> getBeanProperties() {
 		try {
-			// The class is loaded with Class.forName. A class name that cannot be found becomes a
-			// CommonsConfigurationException.
-			final PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(Class.forName(this.getBeanClassName()));
+			// The class is loaded with Class.forName. A missing class name is looked up as "null", so
+			// it becomes a CommonsConfigurationException like a class that cannot be found.
+			final PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(Class.forName(String.valueOf(this.getBeanClassName())));
 			final Map<String, Object> result = new HashMap<String, Object>();
 			if (descriptors != null) {
 				for (int i = 0; i < descriptors.length; i++) {
@@ -222,7 +222,7 @@ public final class ConfigurationBeanDeclaration implements BeanDeclaration {
 	 */
 	public Map<String, Object> getNestedBeanDeclarations() {
 		try {
-			final PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(Class.forName(getBeanClassName()));
+			final PropertyDescriptor[] descriptors = PropertyUtils.getPropertyDescriptors(Class.forName(String.valueOf(getBeanClassName())));
 			final Map<String, Object> result = new HashMap<String, Object>();
 			if (descriptors != null) {
 				for (int i = 0; i < descriptors.length; i++) {

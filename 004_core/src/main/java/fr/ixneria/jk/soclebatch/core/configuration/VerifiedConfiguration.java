@@ -271,6 +271,15 @@ final class VerifiedConfiguration extends AbstractConfiguration {
 		getConfiguration().addProperty(pKey, pValue);
 	}
 
+	/**
+	 * @see org.apache.commons.configuration.AbstractConfiguration#clearPropertyDirect(java.lang.String)
+	 */
+	@Override
+	protected void clearPropertyDirect(String pKey) {
+		// Like writes, removals go to the wrapped configuration, so setProperty replaces the value.
+		getConfiguration().clearProperty(pKey);
+	}
+
 	@Override
 	public boolean containsKey(String pArg0) {
 		return getConfiguration().containsKey(pArg0);

@@ -128,6 +128,7 @@ public class CommonsConfigurationTest {
 		// Valeurs par défaut des clés absentes
 		assertEquals("defaut", conf.getStringProperty("batch.absente", "defaut"));
 		assertNull(conf.getStringProperty("batch.absente"));
+		assertNull(conf.getStringPropertyParam("batch.absente", new String[] {"a.txt"}));
 		assertEquals(5, conf.getIntProperty("batch.absente", 5));
 		assertEquals(6L, conf.getLongProperty("batch.absente", 6L));
 		assertTrue(conf.getBooleanProperty("batch.absente", true));

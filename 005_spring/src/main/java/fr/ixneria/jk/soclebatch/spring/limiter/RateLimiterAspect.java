@@ -5,6 +5,7 @@ import com.google.common.util.concurrent.RateLimiter;
 import fr.ixneria.jk.soclebatch.spring.limiter.exception.MissingConfigAnnotationException;
 import fr.ixneria.jk.soclebatch.spring.limiter.exception.MissingPropertyException;
 
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -164,7 +165,10 @@ public class RateLimiterAspect implements InitializingBean
 		properties = new Properties();
 		// Properties are read once; later edits to the resource are not seen. Limiters are also
 		// built lazily from them and kept for the life of the aspect.
-		properties.load(resource.getInputStream());
+		try (InputStream lInputStream = resource.getInputStream())
+		{
+			properties.load(lInputStream);
+		}
 
 		if (deactivationKey != null)
 		{

@@ -44,7 +44,7 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 	private static final String PARTITION_KEY = "partition";
 	
 	/** chemins JNDI des queues du cluster concernées. */
-	private static final List<String> queueNames = new ArrayList<String>();
+	private final List<String> queueNames = new ArrayList<String>();
 	
 	/** package en cours de traitement dans l'arbo JNDI. */
 	public static String packageName = "";
@@ -90,12 +90,16 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 			throw new DataServiceException("Impossible de recuperer le contexte JNDI", e);
 		}
 		// queues : ref JNDI de file JMS distribuee;
-		rechercheFileJMS(ic, 0 , queueJndiName);
+		try {
+			rechercheFileJMS(ic, 0 , queueJndiName);
+		} finally {
+			jndiTemplate.releaseContext(ic);
+		}
 	}
 	
 	@Override
 	public void afterJob(final JobExecution jobExecution) {
-		// la liste statique est videe : chaque execution repartitionne les files trouvees une seule fois
+		// la liste est videe : chaque execution repartitionne les files trouvees une seule fois
 		queueNames.clear();
 	}
 	
@@ -119,6 +123,7 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 					String parentPackageName = packageName;
 					packageName += name + "\\";
 					rechercheFileJMS((Context) object, depth + 1, nameJndiDistributedQueue);
+					((Context) object).close();
 					// la branche parcourue remet packageName a vide : le chemin du contexte courant est repris
 					// pour les entrees suivantes
 					packageName = parentPackageName;
@@ -132,6 +137,7 @@ public class SkJndiClusterJmsPartitioner implements Partitioner, JobExecutionLis
 					}
 				}
 			}
+			enu.close();
 			packageName = "";
 		}
 		

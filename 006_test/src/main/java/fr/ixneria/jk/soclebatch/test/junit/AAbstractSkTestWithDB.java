@@ -108,14 +108,6 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 	@Profile("H2")
 	static class H2Config {
 
-		// avec le profil H2, le script de populate spécifique H2 est utilisé
-		static {
-			 // Runs once, when the JVM first initializes this class, and nothing sets the key
-			 // back: from then on every test in the same JVM reads the H2 populate key, even under
-			 // the ORACLE profile.
-			 properyKeyPopulateToUse = PROPERTY_KEY_POPULATE_BUSINESS_SCRIPT_H2;
-		}
-
 		/**
 		 * Défini la propriété de property nommée
 		 * 'local.default.configuration.target' à localH2 qui permettra de
@@ -128,6 +120,9 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 		 */
 		@Bean(name = { "datasourceH2PlaceholderConfigurer" })
 		public PropertyPlaceholderConfigurer datasourceH2PropertyPlaceholderConfigurer() {
+			// avec le profil H2, le script de populate spécifique H2 est utilisé, jusqu'au
+			// prochain contexte ORACLE
+			properyKeyPopulateToUse = PROPERTY_KEY_POPULATE_BUSINESS_SCRIPT_H2;
 			final PropertyPlaceholderConfigurer propertyPlaceholderConfigurer = new PropertyPlaceholderConfigurer();
 			// The lowest int order gives this configurer precedence over other ordered placeholder
 			// configurers. Placeholders it cannot resolve are left for the others instead of
@@ -184,21 +179,22 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 					propertyCreateBusinessH2);
 
 			final DataSourceInitializer initializer = new DataSourceInitializer();
-			final Connection connection = dataSource.getConnection();
 			final ResourceDatabasePopulator databasePopulator = new ResourceDatabasePopulator();
 			// Any object of type TABLE in any catalog or schema counts. If one exists, no script
 			// is added and the initializer runs an empty populator. The metadata script is added
 			// before the business script, and they run in that order.
-			final ResultSet rset = connection.getMetaData().getTables(null, null, null, new String[] { "TABLE" });
-			if (!rset.next()) {
-				// les tables n'existent pas, on initialise
-				if (LOGGER.isInfoEnabled()) {
-					LOGGER.info("create Schema H2 scripts:" + propertyCreateBusinessH2 + ","
-							+ "sql/batchCreateMetaDataSpring-h2.sql");
-				}
+			try (Connection connection = dataSource.getConnection();
+					ResultSet rset = connection.getMetaData().getTables(null, null, null, new String[] { "TABLE" })) {
+				if (!rset.next()) {
+					// les tables n'existent pas, on initialise
+					if (LOGGER.isInfoEnabled()) {
+						LOGGER.info("create Schema H2 scripts:" + propertyCreateBusinessH2 + ","
+								+ "sql/batchCreateMetaDataSpring-h2.sql");
+					}
 
-				databasePopulator.addScript(new ClassPathResource("sql/batchCreateMetaDataSpring-h2.sql"));
-				databasePopulator.addScript(new ClassPathResource(propertyCreateBusinessH2));
+					databasePopulator.addScript(new ClassPathResource("sql/batchCreateMetaDataSpring-h2.sql"));
+					databasePopulator.addScript(new ClassPathResource(propertyCreateBusinessH2));
+				}
 			}
 			initializer.setDatabasePopulator(databasePopulator);
 
@@ -265,8 +261,10 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 		@Bean(name = { "ToplinkDefaultConfiguration" })
 		public Object toplinkDefaultConfiguration() {
 			// Clears what H2Config may have set earlier in the same JVM. The bean exists only for
-			// this side effect, and its value is null.
+			// these side effects, and its value is null.
 			System.clearProperty("local.default.configuration.target");
+			// sans le profil H2, le script de populate générique est utilisé
+			properyKeyPopulateToUse = PROPERTY_KEY_POPULATE_BUSINESS_SCRIPT;
 			if (LOGGER.isDebugEnabled()) {
 				LOGGER.debug("Profile Oracle : reset local.default.configuration.target for Toplink");
 			}
@@ -451,14 +449,15 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
         // "WHERE ID = 42". Values go in verbatim, so text values must carry their own quotes. When
         // one key starts another (ID and ID_X), ":ID_X" may become "42_X" if ID is applied first.
         // An empty map copies the script unchanged.
-        InputStream inputStream = new ClassPathResource(getPopulateScriptFromProperty()).getInputStream();
-        BufferedReader reader = new BufferedReader( new InputStreamReader(inputStream));
         StringBuilder stringBuilder = new StringBuilder();         
-        for(String line = reader.readLine(); line !=null; line = reader.readLine()){
-            for (Map.Entry<String, String> entry : pBinds.entrySet()) {
-                line = line.replace(":" + entry.getKey(), entry.getValue());
+        try (InputStream inputStream = new ClassPathResource(getPopulateScriptFromProperty()).getInputStream();
+                BufferedReader reader = new BufferedReader( new InputStreamReader(inputStream))) {
+            for(String line = reader.readLine(); line !=null; line = reader.readLine()){
+                for (Map.Entry<String, String> entry : pBinds.entrySet()) {
+                    line = line.replace(":" + entry.getKey(), entry.getValue());
+                }
+                stringBuilder.append(line+"\n");
             }
-            stringBuilder.append(line+"\n");
         }
         // The reader and getBytes both use the platform default charset.
         this.populateBusinessRepository(new InputStreamResource(new ByteArrayInputStream(stringBuilder.toString().getBytes())));
@@ -504,7 +503,9 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 		}
 		if (LOGGER.isInfoEnabled()) {
 			LOGGER.info("   --> Table Prefix : " + tablePrefix);
-			LOGGER.info("   --> Driver Name  : " + dataSource.getConnection().getMetaData().getDriverName());
+			try (Connection connection = dataSource.getConnection()) {
+				LOGGER.info("   --> Driver Name  : " + connection.getMetaData().getDriverName());
+			}
 		}
 	}
 
@@ -555,7 +556,7 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 
 	private String getPopulateScriptFromProperty()
 	{
-		// The H2 suffix is used once H2Config has been initialized in this JVM, and the generic
+		// The H2 suffix is used when the last context loaded had the H2 profile, and the generic
 		// one otherwise. The class prefix goes in front.
 		return getSkTestProperty(this.getPropertyKeyPrefix() + properyKeyPopulateToUse, true);
 	}

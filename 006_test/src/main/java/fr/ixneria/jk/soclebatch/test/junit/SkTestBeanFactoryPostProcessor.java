@@ -16,8 +16,9 @@ import org.springframework.beans.factory.support.GenericBeanDefinition;
 import org.springframework.beans.factory.support.ManagedList;
 
 /**
- * Re-parents step definitions onto an abstract test parent whose "listeners" list holds the
- * tracing listener, so that Spring's list merge adds the listener to each chunk step.
+ * Re-parents step definitions (or their first ancestor without a parent) onto an abstract test
+ * parent whose "listeners" list holds the tracing listener, so that Spring's list merge adds the
+ * listener to each chunk step.
  */
 public class SkTestBeanFactoryPostProcessor implements BeanFactoryPostProcessor {
 
@@ -84,16 +85,22 @@ public class SkTestBeanFactoryPostProcessor implements BeanFactoryPostProcessor 
     }
 
     /**
-     * The step is re-parented even when it is not a chunk step; only the listener merge is
-     * skipped. An unknown step name is logged and ignored instead of failing the context.
+     * The step, or its first ancestor without a parent, is re-parented even when it is not a chunk
+     * step; only the listener merge is skipped. An unknown step name is logged and ignored instead
+     * of failing the context.
      */
     private void modifyStepForTest(String pStep) {
         try {
 
             BeanDefinition stepBeanDefinition = factory.getBeanDefinition(pStep);
 
-            // on l'attache à notre parent
-            stepBeanDefinition.setParentName(PARENT_STEP);
+            // on attache à notre parent le premier ancêtre du step qui n'en a pas : les parents
+            // déclarés sont gardés
+            BeanDefinition ancetre = stepBeanDefinition;
+            while (ancetre.getParentName() != null && !PARENT_STEP.equals(ancetre.getParentName())) {
+                ancetre = factory.getBeanDefinition(ancetre.getParentName());
+            }
+            ancetre.setParentName(PARENT_STEP);
 
             // seuls les steps de type chunk voient leurs listeners fusionnés
             PropertyValue propertyValue = stepBeanDefinition.getPropertyValues().getPropertyValue("hasChunkElement");

@@ -28,11 +28,10 @@ public class BeneficiaireItemProcessor implements
 		// une regle metier "absurde" : une date de naissance superieure au
 		// 01/01/2100
 		// Only dates strictly after midnight on 1 January 2100, in the default time zone, are
-		// rejected; that exact instant passes. A null birth date throws before this check.
-		if (pBeneficiaireBO.getDateNaissance().isAfter(new DateTime(2100,1,1,0,0))) {
+		// rejected; that exact instant passes, and so does a beneficiary without a birth date.
+		if (pBeneficiaireBO.getDateNaissance() != null && pBeneficiaireBO.getDateNaissance().isAfter(new DateTime(2100,1,1,0,0))) {
 			// Only birth dates strictly after the cutoff reach here, and the cutoff is midnight in
-			// the JVM default zone; a null birth date throws NullPointerException on the check
-			// above.
+			// the JVM default zone.
 			LOGGER.error("La date de naissance du b\ufffdn\ufffdficiaire {} {} est trop \ufffdloign\ufffde", pBeneficiaireBO.getPrenom(), pBeneficiaireBO.getNom());
 			throw new BusinessException("La date de naissance du b\ufffdn\ufffdficiaire est trop \ufffdloign\ufffde", null, true, false);
 		}

@@ -119,6 +119,19 @@ public class EncodingStaxEventItemReader<T> extends StaxEventItemReader<T> imple
 	}
 
 
+	/**
+	 * A la reprise, les items deja lus sont sautes sur le reader de cette classe, celui que lit doRead,
+	 * et non sur celui du parent.
+	 * @param pItemIndex nombre d'items a sauter
+	 * @throws Exception en cas d'erreur de lecture
+	 */
+	@Override
+	protected void jumpToItem(final int pItemIndex) throws Exception {
+		for (int i = 0; i < pItemIndex; i++) {
+			doRead();
+		}
+	}
+
 	@Override
 	public void setUnmarshaller(final Unmarshaller pUnmarshaller) {
 		this.myUnmarshaller = pUnmarshaller;

@@ -156,11 +156,16 @@ public class SkTraceConfigurer implements BeanFactoryPostProcessor {
 	 */
 	private void modifySteps(final String pStep) {
 		try {
-			// Every candidate gets the parent, chunk or not. The chunk test below only decides
-			// whether the step's own listeners are merged.
+			// Every candidate gets the parent, chunk or not, through its first ancestor without a
+			// parent. The chunk test below only decides whether the step's own listeners are merged.
 			final BeanDefinition stepBeanDefinition = factory.getBeanDefinition(pStep);
-			// On ajoute le parent au step
-			stepBeanDefinition.setParentName(PARENT_STEP);
+			// On ajoute le parent au premier ancetre du step qui n'en a pas : les parents declares
+			// sont gardes
+			BeanDefinition ancetre = stepBeanDefinition;
+			while (ancetre.getParentName() != null && !PARENT_STEP.equals(ancetre.getParentName())) {
+				ancetre = factory.getBeanDefinition(ancetre.getParentName());
+			}
+			ancetre.setParentName(PARENT_STEP);
 			// tag <chunk>
 			final PropertyValue propertyValue = stepBeanDefinition.getPropertyValues().getPropertyValue("hasChunkElement");
 			boolean isAChunkStep;
