@@ -1,5 +1,6 @@
 package fr.ixneria.jk.batch.usecase7.caster;
 
+import fr.ixneria.jk.socle.constantes.ConstantesTRGUH;
 import fr.ixneria.jk.socle.message.TraceUnitaire;
 import fr.ixneria.jk.socle.reponse.CodeLibelle;
 import fr.ixneria.jk.socle.traceur.Traceur;
@@ -76,7 +77,7 @@ public final class CasterUtil {
 		// The trace counts as successful only when the code is "00" and the label is "OK"; any
 		// other pair, even with one of them right, is logged as an error on the technical logger,
 		// and no exception is thrown.
-		if (!"OK".equals(codeLibelle.getLibelle()) || !"00".equals(codeLibelle.getCode())) {
+		if (!ConstantesTRGUH.LIB_OK.equals(codeLibelle.getLibelle()) || !ConstantesTRGUH.COD_OK.equals(codeLibelle.getCode())) {
 			// Notifie uniquement si le traceur renvoie une erreur.
 			TECHNICAL_LOGGER.error("Impossible de logger a l aide de Caster, erreur: {}{}{}",
 					new Object[] { codeLibelle.getCode(), ": ", codeLibelle.getLibelle() });

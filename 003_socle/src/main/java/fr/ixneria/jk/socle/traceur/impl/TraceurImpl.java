@@ -65,20 +65,20 @@ public final class TraceurImpl implements Traceur {
 	private void initializeProperties() throws IOException {
 		Properties properties = new Properties();
 		try (InputStream propertiesInputStream = Thread.currentThread().getContextClassLoader()
-				.getResourceAsStream("context_trgu_h.properties")) {
+				.getResourceAsStream(ConstantesTRGUH.PROP_FILE_NAME)) {
 			// Both files go into the same Properties, so a key present in both takes its value from
 			// version_trgu_h.properties.
 			properties.load(propertiesInputStream);
 		}
 		try (InputStream versionInputStream = Thread.currentThread().getContextClassLoader()
-				.getResourceAsStream("version_trgu_h.properties")) {
+				.getResourceAsStream(ConstantesTRGUH.VERSION_FILE_NAME)) {
 			properties.load(versionInputStream);
 		}
-		codeApplication = properties.getProperty("trguh.code.application");
-		tag = properties.getProperty("trguh.tag", "CASTERTAG");
-		typeEnv = properties.getProperty("trguh.trace.env");
-		codeTypeTrace = properties.getProperty("trguh.code.typetrace", "TRACE");
-		versionTRGU = properties.getProperty("trguh.version");
+		codeApplication = properties.getProperty(ConstantesTRGUH.KEY_CODE_APPLICATION);
+		tag = properties.getProperty(ConstantesTRGUH.KEY_TAG, ConstantesTRGUH.TAG_TRACE);
+		typeEnv = properties.getProperty(ConstantesTRGUH.KEY_TYPEENV);
+		codeTypeTrace = properties.getProperty(ConstantesTRGUH.KEY_CODETYPETRACE, ConstantesTRGUH.CODE_TYPE_TRACE_DEFAUT);
+		versionTRGU = properties.getProperty(ConstantesTRGUH.KEY_VERSION);
 	}
 
 	// supprime les accents sur le texte en parametre
@@ -101,7 +101,7 @@ public final class TraceurImpl implements Traceur {
 	@Override
 	public CodeLibelle trace(Logger pLogger, TraceUnitaire pTraceUnitaire) {
 		// Stays "00"/"OK" only when the trace is written.
-		CodeLibelle retour = new CodeLibelle("00", "OK");
+		CodeLibelle retour = new CodeLibelle(ConstantesTRGUH.COD_OK, ConstantesTRGUH.LIB_OK);
 
 		// On adapte le traceUnitaire avant de l'ecrire.
 		TraceUnitaire traceAdapte = TraceUnitaireAdapter.adaptationTraceUnitaire(pTraceUnitaire, tag, codeApplication,
@@ -119,17 +119,17 @@ public final class TraceurImpl implements Traceur {
 			// Code 110 is used only for a blank codeTache. Any other failing field is reported as
 			// 112.
 			if (StringUtils.isBlank(pTraceUnitaire.getCodeTache())) {
-				retour.setCode("Erreur_caster_110");
-				retour.setLibelle("Donn\ufffde obligatoire non pr\ufffdsente, le champ \ufffdcodeTache\ufffd doit \ufffdtre renseign\ufffd.");
+				retour.setCode(ConstantesTRGUH.COD_ERR_110);
+				retour.setLibelle(ConstantesTRGUH.LIB_ERR_110);
 			} else {
-				retour.setCode("Erreur_caster_112");
-				retour.setLibelle("Donn\ufffde de configuration obligatoire, la propri\ufffdt\ufffd \ufffdtrguh.code.application\ufffd doit \ufffdtre renseign\ufffde.");
+				retour.setCode(ConstantesTRGUH.COD_ERR_112);
+				retour.setLibelle(ConstantesTRGUH.LIB_ERR_112);
 			}
 			pLogger.error(retour.toString());
 		} else {
 			// Unlike the 110/112 case, this branch logs nothing to pLogger.
-			retour.setCode("Erreur_caster_114");
-			retour.setLibelle("Donn\ufffde de configuration obligatoire, la propri\ufffdt\ufffd \ufffdtrguh.tag\ufffd non conforme.");
+			retour.setCode(ConstantesTRGUH.COD_ERR_114);
+			retour.setLibelle(ConstantesTRGUH.LIB_ERR_114);
 		}
 		return retour;
 	}
