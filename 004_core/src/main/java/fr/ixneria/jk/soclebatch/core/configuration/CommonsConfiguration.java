@@ -6,6 +6,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.configuration.CombinedConfiguration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.DefaultConfigurationBuilder;
 import org.apache.commons.configuration.beanutils.BeanHelper;
@@ -782,7 +783,7 @@ public final class CommonsConfiguration {
 		@Override
 		public void configurationChanged(final ConfigurationEvent pEvent) {
 			// Seuls les événements de type 40 sont relayés aux auditeurs
-			if (40 == pEvent.getType()) {
+			if (CombinedConfiguration.EVENT_COMBINED_INVALIDATE == pEvent.getType()) {
 				// Iterating a Collections.synchronizedList requires holding its lock by hand.
 				// While notification runs, ajouteAuditeur and retireAuditeur from other threads
 				// wait.

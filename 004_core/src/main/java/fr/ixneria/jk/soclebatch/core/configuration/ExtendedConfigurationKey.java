@@ -260,11 +260,11 @@ public final class ExtendedConfigurationKey {
                  * l'attribut sont ajoutes a chaque element. A chaque iteration on conserve alors
                  * la position de l'index.
                  */
-                String pCle = ExtendedConfigurationKey.this.getCle();
+                String lCle = ExtendedConfigurationKey.this.getCle();
                 // lastIndex is the end of the next cle slice. It is -1 when only the prefix and
                 // attribute remain, and -2 once that last element has been returned. With no cle,
                 // 0 means the single element is still pending. hasNext never checks modCount.
-                return (pCle == null && this.lastIndex == 0) || (pCle != null && this.lastIndex > -2);
+                return (lCle == null && this.lastIndex == 0) || (lCle != null && this.lastIndex > -2);
             }
 
             /**

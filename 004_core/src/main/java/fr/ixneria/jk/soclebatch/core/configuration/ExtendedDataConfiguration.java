@@ -146,8 +146,7 @@ public class ExtendedDataConfiguration extends DataConfiguration {
             }
             // Needs an accessible no-argument constructor. An exception thrown by that constructor
             // reaches the caller as is, even a checked one.
-            Object result = classAInstancier.newInstance();
-            return result;
+            return classAInstancier.newInstance();
         } catch (InstantiationException e) {
             // transformation en exception non controlee !
             throw new CommonsConfigurationException("Impossible d'instancier la classe "

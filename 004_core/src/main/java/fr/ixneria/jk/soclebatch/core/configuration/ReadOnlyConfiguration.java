@@ -88,12 +88,12 @@ final class ReadOnlyConfiguration extends AbstractConfiguration {
      * est en lecture seule et qu'on ne peut pas utiliser cette methode.
      */
     @Override
-    protected void addPropertyDirect(final String pArg0, final Object pArg1) {
+    protected void addPropertyDirect(final String pKey, final Object pValue) {
         // Writes are dropped silently. No exception is thrown, the wrapped configuration stays
         // unchanged, and only a debug log shows the call.
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("Appel de la methode addPropertyDirect: la propriete ["
-                    + pArg0 + "," + pArg1
+                    + pKey + "," + pValue
                     + "] ne doit pas etre ajoutee a la configuration " + "par l'intermediaire de cette methode.");
         }
     }
@@ -101,13 +101,13 @@ final class ReadOnlyConfiguration extends AbstractConfiguration {
     /**
      * Cette methode permet de savoir si la cle exacte se trouve dans la configuration.
      * @see AbstractConfiguration#containsKey(java.lang.String)
-     * @param pArg0 cle
+     * @param pKey cle
      * @return true si la cle se trouve dans la configuration
      */
     @Override
-    public boolean containsKey(final String pArg0) {
+    public boolean containsKey(final String pKey) {
         // Exact key only; unlike FiliationConfiguration, no shorter form is tried.
-        return this.getConfiguration().containsKey(pArg0);
+        return this.getConfiguration().containsKey(pKey);
     }
 
     /**
@@ -122,15 +122,15 @@ final class ReadOnlyConfiguration extends AbstractConfiguration {
 
     /**
      * Methode deleguee au parent.
-     * @param pArg0 cle
+     * @param pKey cle
      * @return property
      * @see AbstractConfiguration#getProperty(java.lang.String)
      */
     @Override
-    public Object getProperty(final String pArg0) {
+    public Object getProperty(final String pKey) {
         // Read at call time from the wrapped configuration, so changes made to it after wrapping
         // are visible.
-        return this.getConfiguration().getProperty(pArg0);
+        return this.getConfiguration().getProperty(pKey);
     }
 
     /**

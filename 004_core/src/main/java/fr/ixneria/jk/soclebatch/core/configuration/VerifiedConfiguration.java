@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.apache.commons.configuration.AbstractConfiguration;
+import org.apache.commons.configuration.CombinedConfiguration;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConversionException;
 import org.apache.commons.configuration.DataConfiguration;
@@ -97,7 +98,7 @@ final class VerifiedConfiguration extends AbstractConfiguration {
 				 */
 				public void configurationChanged(final ConfigurationEvent pEvent) {
 					// On ne revérifie que pour les évènements de type 40
-					if (40 == pEvent.getType()) {
+					if (CombinedConfiguration.EVENT_COMBINED_INVALIDATE == pEvent.getType()) {
 						// Only events of type 40 re-run the check; all other events are only
 						// forwarded by the first listener.
 						verifieConfiguration(configuration);
@@ -281,8 +282,8 @@ final class VerifiedConfiguration extends AbstractConfiguration {
 	}
 
 	@Override
-	public boolean containsKey(String pArg0) {
-		return getConfiguration().containsKey(pArg0);
+	public boolean containsKey(String pKey) {
+		return getConfiguration().containsKey(pKey);
 	}
 
 	@Override

@@ -358,9 +358,9 @@ public class SfrServiceRequest {
     protected void pushIfNecessary(final Champs champs) throws SfrServiceException {
         // A push happens only for a non-null zone whose isNew() is false; a null zone never
         // triggers one.
-        final boolean isNew = champs != null && !champs.isNew();
+        final boolean isNotNew = champs != null && !champs.isNew();
 
-        if (isNew) {
+        if (isNotNew) {
             try {
                 serviceRequest.push();
             } catch (final Exception patException) {
