@@ -71,11 +71,11 @@ public final class SkReportBatchFormater
 		// Step executions without an id were never saved to the repository and get no report. The
 		// job summary is always logged last.
 		final StepExecution[] steps = pJobExecution.getStepExecutions().toArray(new StepExecution[0]);
-		for (final StepExecution pStepExecution : steps)
+		for (final StepExecution stepExecution : steps)
 		{
-			if (pStepExecution.getId() != null)
+			if (stepExecution.getId() != null)
 			{
-				reportBatchForStep(pStepExecution);
+				reportBatchForStep(stepExecution);
 			}
 		}
 		reportBatchForJob(pJobExecution);

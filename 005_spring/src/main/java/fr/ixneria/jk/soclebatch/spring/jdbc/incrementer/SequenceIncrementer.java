@@ -217,7 +217,7 @@ public class SequenceIncrementer extends AbstractDataFieldMaxValueIncrementer im
     }
 
     /**
-     * @return the simpleJdbcTemplate
+     * @return the jdbcTemplate
      */
     public JdbcTemplate getJdbcTemplate()
     {
@@ -225,11 +225,11 @@ public class SequenceIncrementer extends AbstractDataFieldMaxValueIncrementer im
     }
 
     /**
-     * @param pSimpleJdbcTemplate the simpleJdbcTemplate to set
+     * @param pJdbcTemplate the jdbcTemplate to set
      */
-    public void setJdbcTemplate(JdbcTemplate pSimpleJdbcTemplate)
+    public void setJdbcTemplate(JdbcTemplate pJdbcTemplate)
     {
-        jdbcTemplate = pSimpleJdbcTemplate;
+        jdbcTemplate = pJdbcTemplate;
     }
 
     /**

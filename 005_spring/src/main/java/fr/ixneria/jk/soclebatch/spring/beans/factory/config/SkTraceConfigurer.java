@@ -125,8 +125,7 @@ public class SkTraceConfigurer implements BeanFactoryPostProcessor {
 		final PropertyValue listenersPropertyValue = new PropertyValue(PROPERTY_LISTENERS, listListenersForParent);
 		parentStepBeanDefinition.getPropertyValues().addPropertyValue(listenersPropertyValue);
 
-		final String log = "Listener ajoute sur un step parent à tous les steps : {}";
-		LOGGER.debug(log, skTraceListenerBeanDefinition);
+		LOGGER.debug("Listener ajoute sur un step parent à tous les steps : {}", skTraceListenerBeanDefinition);
 
 		// ajout du parent au factory
 		factory.registerBeanDefinition(PARENT_STEP, parentStepBeanDefinition);
@@ -195,8 +194,7 @@ public class SkTraceConfigurer implements BeanFactoryPostProcessor {
 	@SuppressWarnings("unchecked")
 	private ManagedList mergeListenersList(final BeanDefinition pStepBeanDefinition) {
 		// Ajout des listeners
-		final String propertyListenersLocal = PROPERTY_LISTENERS;
-		PropertyValue listenersPropertyValue = pStepBeanDefinition.getPropertyValues().getPropertyValue(propertyListenersLocal);
+		PropertyValue listenersPropertyValue = pStepBeanDefinition.getPropertyValues().getPropertyValue(PROPERTY_LISTENERS);
 		if (listenersPropertyValue == null) {
 			// A step that declares no listeners gets an empty list, so the merge result is just
 			// the parent's trace listener.
