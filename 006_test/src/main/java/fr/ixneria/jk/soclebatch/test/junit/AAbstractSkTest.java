@@ -176,9 +176,9 @@ public abstract class AAbstractSkTest {
         // Requires a prior launchJob or setJobExecution; returns the first step with this exact
         // name, or null if there is none.
         StepExecution[] steps = this.jobExecution.getStepExecutions().toArray(new StepExecution[0]);
-        for (StepExecution pStepExecution : steps) {
-            if (pStepExecution.getStepName().equals(pStepName)) {
-                return pStepExecution;
+        for (StepExecution execution : steps) {
+            if (execution.getStepName().equals(pStepName)) {
+                return execution;
             }
         }
         return null;

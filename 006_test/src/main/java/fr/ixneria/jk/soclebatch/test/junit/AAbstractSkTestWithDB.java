@@ -521,7 +521,7 @@ public abstract class AAbstractSkTestWithDB extends AAbstractSkTest {
 			jobExplorerFactoryBean.setDataSource(dataSource);
 			jobExplorerFactoryBean.setTablePrefix(tablePrefix);
 			jobExplorerFactoryBean.afterPropertiesSet();
-			jobExplorer = (JobExplorer) jobExplorerFactoryBean.getObject();
+			jobExplorer = jobExplorerFactoryBean.getObject();
 		}
 		return jobExplorer;
 	}

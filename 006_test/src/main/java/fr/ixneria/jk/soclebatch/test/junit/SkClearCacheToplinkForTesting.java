@@ -53,9 +53,9 @@ public class SkClearCacheToplinkForTesting {
         this.printCache("Before Clear Cache");
  
         for (final Iterator<Class<? extends ACIDBusinessObject<?>>> iterator = persistenceObjects.iterator(); iterator.hasNext();) {
-            final Class<? extends fr.ixneria.jb.ACIDBusinessObject<?>> persitenceObjectName = iterator.next();
+            final Class<? extends fr.ixneria.jb.ACIDBusinessObject<?>> persistenceObjectClass = iterator.next();
             // With nothing registered, the test only prints the maps before and after.
-            Store.getCurrent().getTopLinkSession().getIdentityMapAccessor().initializeIdentityMap(persitenceObjectName);
+            Store.getCurrent().getTopLinkSession().getIdentityMapAccessor().initializeIdentityMap(persistenceObjectClass);
         }
         
         this.printCache("After Clear Cache");

@@ -57,9 +57,9 @@ public final class SkReportBatchFormater {
 		// Steps are iterated over an array copy of the collection, and a step whose id is null is
 		// not reported.
 		StepExecution[] steps = pJobExecution.getStepExecutions().toArray(new StepExecution[0]);
-		for (StepExecution pStepExecution : steps) {
-			if (pStepExecution.getId() != null) {
-				reportBatchForStep(pStepExecution);
+		for (StepExecution stepExecution : steps) {
+			if (stepExecution.getId() != null) {
+				reportBatchForStep(stepExecution);
 			}
 		}
 		// The job summary is logged only after all step summaries.

@@ -129,10 +129,8 @@ public class SkTestBeanFactoryPostProcessor implements BeanFactoryPostProcessor 
      */
     private ManagedList mergeListenersList(BeanDefinition pStepBeanDefinition) {
 
-        String propertyListenersLocal = PROPERTY_LISTENERS;
-
         // recuperation de la liste des listeners de chaque step
-        PropertyValue listenersPropertyValue = pStepBeanDefinition.getPropertyValues().getPropertyValue(propertyListenersLocal);
+        PropertyValue listenersPropertyValue = pStepBeanDefinition.getPropertyValues().getPropertyValue(PROPERTY_LISTENERS);
 
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("listener niveau step recherché:" + listenersPropertyValue);
@@ -141,7 +139,7 @@ public class SkTestBeanFactoryPostProcessor implements BeanFactoryPostProcessor 
         // pas de liste de listeners sur le step
         if (listenersPropertyValue == null) {
             // rajouter une liste vide sur le propertyValues de pStepBeanDefinition
-            listenersPropertyValue = new PropertyValue(propertyListenersLocal, new ManagedList());
+            listenersPropertyValue = new PropertyValue(PROPERTY_LISTENERS, new ManagedList());
             pStepBeanDefinition.getPropertyValues().addPropertyValue(listenersPropertyValue);
         }
 

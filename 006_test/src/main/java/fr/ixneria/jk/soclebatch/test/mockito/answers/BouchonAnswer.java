@@ -25,7 +25,6 @@ public class BouchonAnswer<T extends Object> implements Answer<T> {
     @Override
     @SuppressWarnings("unchecked")
     public T answer(InvocationOnMock pInvocation) throws Throwable {
-        T result = null;
         // Délégation de la méthode appelée vers la méthode de même signature du bouchon
 
         Method method = pInvocation.getMethod();
@@ -33,10 +32,8 @@ public class BouchonAnswer<T extends Object> implements Answer<T> {
         // getMethod finds only public methods, inherited ones included; with no exact match it
         // throws NoSuchMethodException. Exceptions thrown by the stub reach the caller wrapped in
         // InvocationTargetException.
-        result = (T) bouchonInstance.getClass().getMethod(method.getName(), method.getParameterTypes())
+        return (T) bouchonInstance.getClass().getMethod(method.getName(), method.getParameterTypes())
                 .invoke(bouchonInstance, pInvocation.getArguments());
-
-        return result;
     }
 
 }

@@ -19,8 +19,6 @@ public class SocleTestConfig {
     public JobLauncherTestUtils jobLauncherTestUtils() {
         // Returned with no job set, so a job must be supplied before a test can launch one through
         // this bean.
-        JobLauncherTestUtils jobLauncherTestUtils = new JobLauncherTestUtils();
-
-        return jobLauncherTestUtils;
+        return new JobLauncherTestUtils();
     }
 }
